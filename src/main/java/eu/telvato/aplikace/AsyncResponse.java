@@ -1,0 +1,5 @@
+package eu.telvato.aplikace;
+
+public interface AsyncResponse {
+    void processFinish(String output);
+}
