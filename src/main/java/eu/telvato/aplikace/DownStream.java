@@ -207,7 +207,8 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
             if (casfloat > 18.15)  { //Jestli je večer je další den
                 den = den + 1; //Změní den na další
             }
-        }else { //Pro víkend
+        }
+        if (den == 0 || den == 7 || den == 1) { //Pro víkend, i páteční večer, kdy je další den sobota
 
 
             // At the weekend the Monday tab is selected and a notice about the menu is shown.

@@ -63,7 +63,7 @@ public class HttpReciveData extends AsyncTask<List<NameValuePair>, Integer, Bool
             HttpPost httpPost = new HttpPost(url);
             // Only the first parameter list is sent, as a URL-encoded form body; any further lists
             // are ignored.
-            httpPost.setEntity(new UrlEncodedFormEntity(params[0]));
+            httpPost.setEntity(new UrlEncodedFormEntity(params[0], "UTF-8"));
             
             // The response and its status code are not read, so any completed request counts as
             // success.

@@ -294,9 +294,9 @@ public class Odjezdy2 extends Fragment implements View.OnClickListener{
 		/* Pokud dnes nezbývají aspoň tři spoje, doplní se spoji dalšího dne
 		 */
 		
-		if(resultSet.size()<3 && !next){
-			// The next day's code: 0 becomes 1, 1 becomes 2, and 2 wraps to 0. With next set, no
-			// next-day rows are added.
+		if(resultSet.size()<3){
+			// The next day's code: 0 becomes 1, 1 becomes 2, and 2 wraps to 0. With next set, they
+			// supply the third departure once fewer than three are left today.
 			if(day == 2)    day =0;
 			else day++;
 

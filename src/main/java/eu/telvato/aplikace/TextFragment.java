@@ -28,7 +28,7 @@ public class TextFragment extends Fragment {
 		WebView wv = (WebView)view.findViewById(R.id.text_view);
 		
 		
-		wv.loadDataWithBaseURL("fileJRSQL:///android_asset/", html, "text/html", "charset=utf-8", null);
+		wv.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "charset=utf-8", null);
 
 		return view;
 	}

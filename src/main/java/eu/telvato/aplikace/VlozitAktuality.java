@@ -288,10 +288,10 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
         // saved.
         if (rootView != null) {
             //uložení title
-            if (getArguments().getInt("swtich") == 0 && rootView.findViewById(R.id.vlozitNadpis) != null)
+            if (getArguments().getInt("switch") == 0 && rootView.findViewById(R.id.vlozitNadpis) != null)
                 outState.putString("vlozitNadpis", ((TextView) rootView.findViewById(R.id.vlozitNadpis)).getText().toString());
 
-            if (getArguments().getInt("swtich") == 0 && rootView.findViewById(R.id.vlozitMail) != null)
+            if (getArguments().getInt("switch") == 0 && rootView.findViewById(R.id.vlozitMail) != null)
                 outState.putString("vlozitMail", ((TextView) rootView.findViewById(R.id.vlozitMail)).getText().toString());
 
             //uložení Textu
