@@ -1,5 +1,6 @@
 package eu.telvato.aplikace;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests share: the app started as a user starts it, and waiting for its downloads. */
 @RunWith(PortalRunner.class)
@@ -59,6 +61,11 @@ public abstract class AplikaceTestBase {
 
     <T extends View> T najdi(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /** The app's "Sorry, ale..." dialog shows that text. */
+    void ukazujeDialog(int text) {
+        assertEquals(activity.getString(text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     static void offline() {

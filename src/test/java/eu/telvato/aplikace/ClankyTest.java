@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ClankyTest extends AplikaceTestBase {
 
@@ -80,8 +79,7 @@ public class ClankyTest extends AplikaceTestBase {
         spust();
         offline();
         klikni(R.string.tagClanky);
-        assertEquals(activity.getString(R.string.internet_clanky),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ukazujeDialog(R.string.internet_clanky);
         assertTrue(fragment() instanceof HomeFragment);
     }
 }

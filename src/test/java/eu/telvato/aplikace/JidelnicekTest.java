@@ -19,7 +19,6 @@ import java.io.FileWriter;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class JidelnicekTest extends AplikaceTestBase {
 
@@ -113,8 +112,7 @@ public class JidelnicekTest extends AplikaceTestBase {
         spust();
         offline();
         klikni(R.string.tagJidelnicek);
-        assertEquals(activity.getString(R.string.internet_jidelnicek),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ukazujeDialog(R.string.internet_jidelnicek);
         assertTrue(fragment() instanceof HomeFragment);
 
         try (FileWriter soubor = new FileWriter(cache())) {

@@ -35,7 +35,8 @@ public class MainActivityTest extends AplikaceTestBase {
             tlacitek += ((LinearLayout) home.getChildAt(i)).getChildCount();
         }
         assertEquals(11, tlacitek);
-        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomDialog));
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomDialog
+                && f.getArguments().getInt("message") == R.string.changelog));
 
         MainActivity druhe = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(druhe.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CustomDialog));

@@ -22,7 +22,6 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 
 @Config(instrumentedPackages = "eu.telvato.aplikace") // the app's System.currentTimeMillis is the fake clock
@@ -106,8 +105,7 @@ public class OdjezdyTest extends AplikaceTestBase {
         activity.getSupportFragmentManager().popBackStackImmediate();
         new Databaze(activity).getWritableDatabase().delete("O", null, null);
         klikni(R.string.tagOjezdy);
-        assertEquals(activity.getString(R.string.internet_odjezdy),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ukazujeDialog(R.string.internet_odjezdy);
         assertTrue(fragment() instanceof HomeFragment);
     }
 

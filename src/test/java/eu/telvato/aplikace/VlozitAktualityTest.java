@@ -180,7 +180,6 @@ public class VlozitAktualityTest extends AplikaceTestBase {
         klikni(R.string.tagVlozitAktualitu);
         offline();
         odesli();
-        assertEquals(activity.getString(R.string.pripojeni_kteto),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ukazujeDialog(R.string.pripojeni_kteto);
     }
 }
