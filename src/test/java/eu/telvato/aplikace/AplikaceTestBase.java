@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -66,6 +67,10 @@ public abstract class AplikaceTestBase {
     /** The app's "Sorry, ale..." dialog shows that text. */
     void ukazujeDialog(int text) {
         assertEquals(activity.getString(text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void offline() {

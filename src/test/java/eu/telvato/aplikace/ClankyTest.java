@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -24,10 +23,6 @@ public class ClankyTest extends AplikaceTestBase {
     View radek(int pozice) {
         ListView list = najdi(R.id.listViewClanky);
         return list.getAdapter().getView(pozice, null, list);
-    }
-
-    static String text(View radek, int id) {
-        return ((TextView) radek.findViewById(id)).getText().toString();
     }
 
     @Test

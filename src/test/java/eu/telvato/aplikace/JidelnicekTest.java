@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -26,10 +25,6 @@ public class JidelnicekTest extends AplikaceTestBase {
         klikni(R.string.tagJidelnicek);
         cekej(() -> najdi(R.id.tabhost) != null && ((TabHost) najdi(R.id.tabhost)).getTabWidget().getTabCount() == 5);
         return najdi(R.id.tabhost);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static int barva(TabHost tabHost, int tab) {
