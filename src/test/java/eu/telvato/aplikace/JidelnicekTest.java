@@ -23,7 +23,8 @@ public class JidelnicekTest extends AplikaceTestBase {
 
     TabHost otevriJidelnicek() {
         klikni(R.string.tagJidelnicek);
-        cekej(() -> najdi(R.id.tabhost) != null && ((TabHost) najdi(R.id.tabhost)).getTabWidget().getTabCount() == 5);
+        cekej(() -> najdi(R.id.tabhost) != null && ((TabHost) najdi(R.id.tabhost)).getTabWidget() != null
+                && ((TabHost) najdi(R.id.tabhost)).getTabWidget().getTabCount() == 5);
         return najdi(R.id.tabhost);
     }
 

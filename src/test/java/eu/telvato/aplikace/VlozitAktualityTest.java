@@ -10,12 +10,19 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +37,8 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +154,51 @@ public class VlozitAktualityTest extends AplikaceTestBase {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         cekej(() -> oznameni("Fotka nadojena, děkujeme."));
+    }
+
+    /**
+     * The device's media provider, as far as a camera capture needs it: for an app whose target is
+     * below 30 the system hands the file:// output to it and gets a content uri back.
+     */
+    public static class Media extends ContentProvider {
+        static String soubor;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            soubor = arg;
+            Bundle vysledek = new Bundle();
+            vysledek.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return vysledek;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues hodnoty) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues hodnoty, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void photoFromTheCameraIsScaled() throws Exception {
+        ResolveInfo fotoaparat = new ResolveInfo();
+        fotoaparat.activityInfo = new ActivityInfo();
+        fotoaparat.activityInfo.packageName = "com.example.camera";
+        fotoaparat.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), fotoaparat);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        spust();
+        klikni(R.string.tagVlozitFoto);
+
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent foceni = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, foceni.getAction());
+        ImageIO.write(new BufferedImage(3000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", new File(Media.soubor));
+        shadowOf(activity).receiveResult(foceni, Activity.RESULT_OK, null);
+        Bitmap nahled = ((BitmapDrawable) ((ImageView) najdi(R.id.vlozitImage)).getDrawable()).getBitmap();
+        assertEquals(1200, nahled.getWidth());
+        assertEquals(600, nahled.getHeight());
     }
 
     @Test
