@@ -23,8 +23,10 @@ public class JidelnicekTest extends AplikaceTestBase {
 
     TabHost otevriJidelnicek() {
         klikni(R.string.tagJidelnicek);
-        cekej(() -> najdi(R.id.tabhost) != null && ((TabHost) najdi(R.id.tabhost)).getTabWidget() != null
-                && ((TabHost) najdi(R.id.tabhost)).getTabWidget().getTabCount() == 5);
+        cekej(() -> {
+            TabHost tabHost = najdi(R.id.tabhost);
+            return tabHost != null && tabHost.getTabWidget() != null && tabHost.getTabWidget().getTabCount() == 5;
+        });
         return najdi(R.id.tabhost);
     }
 
