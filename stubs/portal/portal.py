@@ -5,15 +5,15 @@ It answers every request that the app makes, computed from the files in data/:
   GET  /app_android/www/homepage/clanky/N       page N (from 0, ten a page) of data/clanky.json
   GET  /app_android/www/homepage/aktuality/N    page N of data/aktuality.json
   GET  /app_android/www/homepage/clanek/NID     the article or news item with that nid
-  GET  /app_android/www/homepage/jrt            [stamp] of data/jrsql (its modification time)
-  GET  /app_android/www/homepage/jrsql          data/jrsql, the timetable dump
+  GET  /app_android/www/homepage/jrt            (https) [stamp] of data/jrsql (its modification time)
+  GET  /app_android/www/homepage/jrsql          (https) data/jrsql, the timetable dump
   GET  /app_android/www/homepage/jidelnicek     data/jidelnicek.xml with this week's dates
   GET  /android/www/homepage/jidelnicek         the same
   POST /open_journalism/aktuality/callback      (https) each form is decoded and appended to
   POST /open_journalism/ojfotky/callback        (https) OUT/prijato.txt
 
 Usage: python3 portal.py OUT  -- OUT holds portal.pem and portal-key.pem (the certificate of
-www.app.example); it listens on 127.0.0.1 ports 80 and 443. The app's host names reach it
+www.app.example and portal.example); it listens on 127.0.0.1 ports 80 and 443. The app's host names reach it
 through the hosts file beside this script (-Djdk.net.hosts.file).
 """
 import datetime, json, os, re, ssl, sys, threading

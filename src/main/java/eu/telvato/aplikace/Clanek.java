@@ -27,7 +27,9 @@ public class Clanek extends Fragment implements AsyncResponse {
         view=inflater.inflate(R.layout.clanek,container,false);
 
         URL url = null;
-        if(savedInstanceState!=null){
+        if(savedInstanceState!=null) nid=savedInstanceState.getString("nid");
+        // a článek, který se před otočením nestihl stáhnout, se stahuje znovu
+        if(savedInstanceState!=null && !savedInstanceState.getString("clanek").equals("")){
             vykresli(savedInstanceState.getString("clanek"));
         }else{
             try {
@@ -68,6 +70,7 @@ public class Clanek extends Fragment implements AsyncResponse {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("clanek",webViewString);
+        outState.putString("nid",nid);
     }
 
     public String parsuj(String output){

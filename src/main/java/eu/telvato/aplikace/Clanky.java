@@ -83,6 +83,10 @@ public class Clanky extends Fragment implements AsyncResponse,AbsListView.OnScro
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.clanky, container, false);
+        if (savedInstanceState != null && data.isEmpty()) { // nová instance po otočení nebo obnově procesu
+            data = (ArrayList<Map<String, String>>) savedInstanceState.getSerializable("seznamClanku");
+            strankovani = savedInstanceState.getInt("strankovani");
+        }
         if ((data.isEmpty() && savedInstanceState == null)||data.size()<=0) {
             stahniClanky();
         } else {
@@ -115,6 +119,7 @@ public class Clanky extends Fragment implements AsyncResponse,AbsListView.OnScro
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("seznamClanku",data);//ukládá data
+        outState.putInt("strankovani",strankovani);
         if(view!=null){
             ListView l=(ListView) view.findViewById(R.id.listViewClanky);
             outState.putInt("prvni",l.getFirstVisiblePosition());

@@ -53,6 +53,8 @@ public class CustomDialog extends DialogFragment {
                 builder.setItems(getArguments().getStringArray("polozky"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        //po obnovení dialogu (např. otočením) odpovídá cílový fragment
+                        if(dialogClick==null) dialogClick=(DialogClick) getTargetFragment();
                         dialogClick.dialogClick(which);
                     }
                 });

@@ -60,7 +60,7 @@ public class DOMParser {
 				List<StringsRow> kolekceObeduDen = new ArrayList<StringsRow>();
 				List<StringsRow> kolekceVeceriDen = new ArrayList<StringsRow>();
 				// cycle for all nodes in <den> <datum>, <obed>, <vecere>
-				for(int j = 1; j < nlDay.getLength(); j++){
+				for(int j = 0; j < nlDay.getLength(); j++){
 					Node nDay = nlDay.item(j);
 					// The same row object goes into both day lists, so index 0 of the lunch list
 					// and of the dinner list is one shared object holding the date.

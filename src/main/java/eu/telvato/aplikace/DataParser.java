@@ -26,7 +26,7 @@ public class DataParser {
             for (int articleIndex=0; articleIndex < jsonArrayData.length(); articleIndex++) {
                 JSONObject jsonObjectOneArticle = jsonArrayData.getJSONObject(articleIndex);
                 collectionOneArticle = new HashMap<String, String>();
-                for(int keyIndex = 0; keyIndex < jsonObjectOneArticle.names().length();keyIndex++){
+                for(int keyIndex = 0; keyIndex < jsonObjectOneArticle.length();keyIndex++){
                     String key = jsonObjectOneArticle.names().get(keyIndex).toString();
                     // Every value is read as a string, whatever its JSON type.
                     String value = jsonObjectOneArticle.getString(key);

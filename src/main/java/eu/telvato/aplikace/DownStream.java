@@ -119,12 +119,15 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
                 File file = new File(ll.getContext().getExternalFilesDir(null), JIDELNICEK);
                 InputStream is1 = new FileInputStream(file);
                 domp.parseFood(is1);
+                is1.close();
             }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -172,7 +175,8 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
 
     public void onPostExecute(Boolean result){
         super.onPostExecute(result);
-        // false only when a download was needed and there was no connection.
+        // false when a download was needed and there was no connection, or the menu could not be
+        // downloaded or read.
         if (result){
             printFoodList();
             if (dialog != null) dialog.dismiss();

@@ -14,7 +14,7 @@ import java.net.URL;
 
 /**
  * Downloads a URL's text as UTF-8, hands it to Databaze.dump and records the time of the check.
- * activity must be set before execute.
+ * activity must be the MainActivity whose check started the download, set before execute.
  */
 public class DumpJR extends AsyncTask<URL, Integer, String> {
 
@@ -29,8 +29,8 @@ public class DumpJR extends AsyncTask<URL, Integer, String> {
         InputStreamReader inputStreamReader = null;
         String radek = null;
         try {
-            // Set before connecting, so a failure before any read returns an empty string. A
-            // failure part-way returns the lines read so far.
+            // A failure before or part-way through the read returns null, so no part of a
+            // timetable is dumped.
             odpoved = "";
             httpURLConnection = (HttpURLConnection) urls[0].openConnection();
             inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
@@ -53,12 +53,21 @@ public class DumpJR extends AsyncTask<URL, Integer, String> {
             bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            odpoved = null;
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
         return odpoved; //sem logicky vstupuje jen text z řádků souborů
     }
 
     @Override
     protected void onPostExecute(String s) {
+        // On a failure the stamp of the timetable still in the database is stored back, so the
+        // next check downloads again.
+        if (s == null) {
+            activity.getSharedPreferences("telvato.eu", 0).edit().putLong("tsa", ((MainActivity) activity).tsa).commit();
+            return;
+        }
         Databaze databaze = new Databaze(activity.getApplicationContext());
         databaze.activity = activity;
         databaze.dump(s);

@@ -68,6 +68,7 @@ public class HttpReciveData extends AsyncTask<List<NameValuePair>, Integer, Bool
             // The response and its status code are not read, so any completed request counts as
             // success.
             httpClient1.execute(httpPost);
+            httpClient1.getConnectionManager().shutdown();
             
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

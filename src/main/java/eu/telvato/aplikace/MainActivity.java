@@ -58,7 +58,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
     long tsa;
 
     //jr skripty
-    String protocol= "http";
+    String protocol= "https";
     String host = "portal.example";
     String fileJRSQL = "app_android/www/homepage/jrsql";
     String fileJRTS = "app_android/www/homepage/jrt";
@@ -110,7 +110,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 
         int tyden = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 
-        if (tyden > kontralaTS && this.kontrolaInternetu() && !prvniSpusteni) {
+        if (tyden != kontralaTS && this.kontrolaInternetu() && !prvniSpusteni) {
             this.kontrolaTSS();
             editor.putInt("kontrolaTyden", tyden);
         }
@@ -195,6 +195,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
             tss = jsaTS.getLong(0);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -518,6 +519,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
                     getSupportFragmentManager().beginTransaction().replace(R.id.oneFragment,fragmentod).addToBackStack(null).commit();
                 }
                 else{
+                    dbj.close();
                     this.dialogInternet(R.string.internet_odjezdy);
                 }
             }

@@ -112,7 +112,7 @@ public class Odjezdy2 extends Fragment implements View.OnClickListener{
 
 	/**
 	 * Clears both tables and adds a header plus up to three departures to each, normally returning
-	 * 6. Running timers are not cancelled here.
+	 * 6. Running timers are not cancelled here; callers cancel them first.
 	 */
 	public int vykresli() {
 
@@ -339,12 +339,14 @@ public class Odjezdy2 extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {  //zobrazí odjezdy, pokud databáze obsahuje data
 		// Departures are shown only when the database holds more than 600 rows. Otherwise the
-		// click does nothing.
+		// click does nothing. The running timers are cancelled before their rows are redrawn.
 		Databaze d = new Databaze(getActivity());
 		if(d.pocetRadkuDB() > 600 ) {
 			getActivity().findViewById(R.id.odjezdy_progress).setVisibility(View.GONE);
+			stopCounters();
 			zobraz((MainActivity)getActivity());
 		}
+		d.close();
 
 	}
 

@@ -46,9 +46,9 @@ public class TextFragment extends Fragment {
 
 
 	@Override
-	public void onViewStateRestored(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		
-		super.onViewStateRestored(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		if(savedInstanceState != null){
 			// If the "text" key is missing, this falls back to o_aplikaci_text.
 			id = savedInstanceState.getInt("text", R.string.o_aplikaci_text);

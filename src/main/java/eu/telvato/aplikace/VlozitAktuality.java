@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -82,6 +81,8 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Bitmap bitmap;
+        //cesta k fotce, kterou fotoaparát ještě neukládal, přečká otočení
+        if (savedInstanceState != null) fileUri = savedInstanceState.getString("fileUri");
         //nastavení nového layoutu
         switch (getArguments().getInt("switch")) {
             case 0:
@@ -126,10 +127,13 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
                     imageStream = getActivity().getContentResolver().openInputStream(uri);
                     //načtení bitmap
                     bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
+                    //soubor, který není obrázek, náhled nechá prázdný
+                    if (bitmap == null) break;
                     //rezize obrázku
                     bitmap = resize(bitmap);
                     ((ImageView) view.findViewById(R.id.vlozitImage)).setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -145,7 +149,7 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
         return view;
     }
     //Regulární výraz pro email
-    Pattern EMAIL = Pattern.compile("\\b[\\w.%-]+@[-.\\w]+\\.[A-Za-z]{2,4}\\b");
+    Pattern EMAIL = Pattern.compile("\\b[\\w.%-]+@[-.\\w]+\\.[A-Za-z]{2,}\\b");
 
     @Override
     public void onClick(View v) {
@@ -190,7 +194,7 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
                     obrazek = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 }
                 //kontrola
-                if (getArguments().getInt("switch") == 1 && imageView.getDrawable() == null) {
+                if (getArguments().getInt("switch") != 0 && imageView.getDrawable() == null) {
                     Toast.makeText(getActivity(), "Není vložená fotografie!!!", Toast.LENGTH_SHORT).show();
 
                     return;
@@ -281,6 +285,7 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("fileUri", fileUri);
         Bitmap bitmap;
         //načtení Rootoveho okna
         View rootView = getView();
@@ -323,6 +328,7 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
         // the gallery.
         CustomDialog customDialog = CustomDialog.newInstance(1, new String[]{"Vyfotit", "Z galerie"});
         customDialog.dialogClick = this;
+        customDialog.setTargetFragment(this, 0);
         customDialog.show(getFragmentManager(), null);
     }
 
@@ -378,11 +384,14 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
                         final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
                         //načtení bitmap
                         bitmap = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
+                        //soubor, který není obrázek, náhled nemění
+                        if (bitmap == null) break;
                         //rezize obrázku
                         bitmap = resize(bitmap);
                         //nastavení obrázku do náhledu
                         imageView.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +32,7 @@ public abstract class AplikaceTestBase {
 
     static final TimeZone ZONA = TimeZone.getDefault();
     MainActivity activity;
+    ActivityController<MainActivity> ovladac;
 
     @After
     public void vratZonu() {
@@ -42,8 +44,15 @@ public abstract class AplikaceTestBase {
     }
 
     MainActivity spust(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ovladac = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = ovladac.get();
         return activity;
+    }
+
+    /** The screen is turned: the activity and its fragments are made anew from their saved state. */
+    void otoc() {
+        activity = ovladac.recreate().get();
+        idle();
     }
 
     /** Clicks the home screen's button with that tag. */

@@ -57,7 +57,8 @@ public class ClankyTest extends AplikaceTestBase {
     public void tappingARowOpensTheArticle() {
         otevri(R.string.tagClanky);
         radek(0).performClick();
-        idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        otoc(); // while the article is still downloading
         Clanek clanek = (Clanek) fragment();
         cekej(() -> !clanek.webViewString.isEmpty());
         String stranka = shadowOf((WebView) najdi(R.id.webViewClanek)).getLastLoadDataWithBaseURL().data;
@@ -67,6 +68,11 @@ public class ClankyTest extends AplikaceTestBase {
         assertTrue(stranka.contains("src=\"http://www.portal.example/sites/default/files/text100.jpg\""));
         assertTrue(stranka.contains("<p>Redaktor 1</p>") && stranka.contains("<p>Fotograf 1</p>"));
         assertEquals(View.GONE, najdi(R.id.clanek_progress).getVisibility());
+    }
+
+    @Test
+    public void anEmptyObjectParsesToAnEmptyArticle() {
+        assertEquals(2, new DataParser().parse("[{}, {\"nid\": \"7\"}]").size());
     }
 
     @Test

@@ -106,6 +106,15 @@ public class JidelnicekTest extends AplikaceTestBase {
     }
 
     @Test
+    public void aFailedDownloadShowsTheErrorScreen() {
+        spust();
+        otevriJidelnicek();
+        cache().delete();
+        new DownStream(najdi(R.id.jidelnicek)).execute("http://www.aplikace.example/android/www/homepage/chyba");
+        cekej(() -> fragment() instanceof ErrorConnection);
+    }
+
+    @Test
     public void offlineWithoutCacheTheDialogAndWithoutStoredWeekTheErrorScreen() throws Exception {
         spust();
         offline();

@@ -1,6 +1,7 @@
 package eu.telvato.aplikace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 import java.util.SimpleTimeZone;
@@ -46,7 +48,13 @@ public class OdjezdyTest extends AplikaceTestBase {
 
     @Test
     public void firstStartShowsTheShippedTimetableWithCountdowns() {
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
+        // a weekday at 23:05, when the next day's first departures fill up the tables
+        Calendar vecer = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        vecer.add(Calendar.DATE, 7);
+        vecer.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
+        vecer.set(Calendar.HOUR_OF_DAY, 23);
+        vecer.set(Calendar.MINUTE, 5);
+        SystemClock.setCurrentTimeMillis(vecer.getTimeInMillis());
         srovnejHodiny(0);
         spust();
         TableLayout nahoru = otevriOdjezdy();
@@ -81,7 +89,9 @@ public class OdjezdyTest extends AplikaceTestBase {
     @Test
     public void aNewWeekOnlineDownloadsTheServedTimetable() throws Exception {
         SharedPreferences nastaveni = RuntimeEnvironment.getApplication().getSharedPreferences("telvato.eu", 0);
-        nastaveni.edit().putInt("verze", 1).putInt("kontrolaTyden", 0).commit();
+        // last checked late last year, in a week numbered above this one
+        int tyden = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+        nastaveni.edit().putInt("verze", 1).putInt("kontrolaTyden", tyden + 1).commit();
         spust();
         cekej(() -> nastaveni.contains("posledniKontrola"));
         long razitko = new File("stubs/portal/data/jrsql").lastModified() / 1000;
@@ -94,6 +104,17 @@ public class OdjezdyTest extends AplikaceTestBase {
         }
         TableLayout nahoru = otevriOdjezdy();
         assertEquals("360", bunka(nahoru, 1, R.id.linka));
+    }
+
+    @Test
+    public void aFailedTimetableDownloadIsNotTakenForDone() {
+        SharedPreferences nastaveni = RuntimeEnvironment.getApplication().getSharedPreferences("telvato.eu", 0);
+        spust();
+        activity.fileJRSQL = "app_android/www/homepage/chyba";
+        activity.processFinish("[1500000000]");
+        cekej(() -> nastaveni.getLong("tsa", 0) != 1500000000L || nastaveni.contains("posledniKontrola"));
+        assertEquals(MainActivity.JR_TIMESTAMP, nastaveni.getLong("tsa", 0));
+        assertFalse(nastaveni.contains("posledniKontrola"));
     }
 
     @Test

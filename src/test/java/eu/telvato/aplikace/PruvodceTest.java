@@ -51,6 +51,7 @@ public class PruvodceTest extends AplikaceTestBase {
         spust();
         for (int[] stranka : new int[][] {{R.string.tagOAplikaci, R.string.o_aplikaci_text}, {R.string.tagONas, R.string.o_nas_text}}) {
             klikni(stranka[0]);
+            otoc();
             ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) najdi(R.id.text_view)).getLastLoadDataWithBaseURL();
             assertEquals("file:///android_asset/", html.baseUrl);
             assertTrue(html.data.contains(activity.getString(stranka[1])));

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,12 +134,18 @@ public class VlozitAktualityTest extends AplikaceTestBase {
         activity.onCreateOptionsMenu(popup.getMenu());
         popup.getMenu().performIdentifierAction(R.id.foto_action, 0);
         idle();
-        odesli();
-        assertEquals("Není vložená fotografie!!!", ShadowToast.getTextOfLatestToast());
-
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent vyber = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, vyber.getAction());
+        Uri text = Uri.fromFile(File.createTempFile("text", ".txt")); // no picture
+        shadowOf(activity).receiveResult(vyber, Activity.RESULT_OK, new Intent().setData(text));
+        odesli();
+        assertEquals("Není vložená fotografie!!!", ShadowToast.getTextOfLatestToast());
+
+        najdi(R.id.vlozitObrazek).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        vyber = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(vyber, Activity.RESULT_OK, new Intent().setData(obrazek(2400, 1000)));
         Bitmap nahled = ((BitmapDrawable) ((ImageView) najdi(R.id.vlozitImage)).getDrawable()).getBitmap();
         assertEquals(1200, nahled.getWidth());
@@ -190,12 +197,14 @@ public class VlozitAktualityTest extends AplikaceTestBase {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         spust();
         klikni(R.string.tagVlozitFoto);
+        otoc(); // the source dialog is made anew
 
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent foceni = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, foceni.getAction());
+        ShadowActivity.IntentForResult foceni = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, foceni.intent.getAction());
+        otoc(); // while the camera app is open
         ImageIO.write(new BufferedImage(3000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", new File(Media.soubor));
-        shadowOf(activity).receiveResult(foceni, Activity.RESULT_OK, null);
+        shadowOf(activity).callOnActivityResult(foceni.requestCode, Activity.RESULT_OK, null);
         Bitmap nahled = ((BitmapDrawable) ((ImageView) najdi(R.id.vlozitImage)).getDrawable()).getBitmap();
         assertEquals(1200, nahled.getWidth());
         assertEquals(600, nahled.getHeight());
