@@ -101,16 +101,16 @@ public class Clanek extends Fragment implements AsyncResponse {
                         break;
                     case 4:
                         // relative image sources get the site's address prepended
-                        String test=hodnota;
-                        String[] test1=test.split("src=\"");
-                        test="";
-                        for(int b=0;b<test1.length;b++){
-                            if(b!=(test1.length-1))
-                            test=test+test1[b]+"src=\"http://www.portal.example/";
+                        String telo=hodnota;
+                        String[] casti=telo.split("src=\"");
+                        telo="";
+                        for(int b=0;b<casti.length;b++){
+                            if(b!=(casti.length-1))
+                            telo=telo+casti[b]+"src=\"http://www.portal.example/";
                             else
-                                test=test+test1[b];
+                                telo=telo+casti[b];
                         }
-                        node_revisions_body = test;
+                        node_revisions_body = telo;
                         break;
                     case 5:
                         autor_photo=autori(jsonObjectClanek.getJSONArray("autor_photo"));

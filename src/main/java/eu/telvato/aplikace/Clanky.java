@@ -31,13 +31,13 @@ public class Clanky extends Fragment implements AsyncResponse,AbsListView.OnScro
     String host = "www.portal.example";
     String file = "app_android/www/homepage/clanky/";
     String file2 = "app_android/www/homepage/aktuality/";
-    int strankovani=0,fi,predchoziPrvni;
+    int strankovani=0,druh,predchoziPrvni;
     ArrayList<Map<String,String>> data=new ArrayList<>();
     boolean stazeno=false;
     int pruchod=0;
     boolean showToast=true;
 
-    public static Clanky newInstanc(int i){
+    public static Clanky newInstance(int i){
         Clanky fragment=new Clanky();
         Bundle args=new Bundle();
         args.putInt("witch",i);
@@ -50,13 +50,13 @@ public class Clanky extends Fragment implements AsyncResponse,AbsListView.OnScro
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null)
-            fi=getArguments().getInt("witch");
+            druh=getArguments().getInt("witch");
     }
     private void stahniClanky(){
         URL url=null;
         if(kontrolaPripojeni()){
             try {
-                switch (fi){
+                switch (druh){
                     case 0:
                         url=new URL(protocol,host,file+strankovani);
                         break;
@@ -74,9 +74,9 @@ public class Clanky extends Fragment implements AsyncResponse,AbsListView.OnScro
             connectToInternet.execute(url);
             stazeno=true;
         }else{
-            HomeFragment news=new HomeFragment();
+            HomeFragment home=new HomeFragment();
             FragmentManager manager=getFragmentManager();
-            manager.beginTransaction().replace(R.id.oneFragment,news).commit();
+            manager.beginTransaction().replace(R.id.oneFragment,home).commit();
         }
     }
 
@@ -196,7 +196,7 @@ public class Clanky extends Fragment implements AsyncResponse,AbsListView.OnScro
                         stav=false;
                         strankovani++;
                         URL url=null;
-                        switch (fi) {
+                        switch (druh) {
                             case 0:
                                 url = new URL(protocol, host, file + strankovani);
                                 break;

@@ -13,7 +13,7 @@ public class CustomDialog extends DialogFragment {
 
     DialogClick dialogClick=null;
     public interface DialogClick{
-        public void dialogClick(int a);
+        public void dialogClick(int polozka);
     }
     public CustomDialog(){}
 
@@ -44,8 +44,8 @@ public class CustomDialog extends DialogFragment {
         return customDialog;
     }
     @Override
-    public AlertDialog onCreateDialog(Bundle savedInstantceState) {
-        super.onCreateDialog(savedInstantceState);
+    public AlertDialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreateDialog(savedInstanceState);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         switch (getArguments().getInt("druh")){

@@ -38,7 +38,7 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
     public LinearLayout ll;
     ProgressDialog dialog;
     SharedPreferences sharedPref;
-    int ulwn, cwn, den;
+    int ulozenyTyden, aktualniTyden, den;
     public static final String OBED_OD_DO = "11:15\n15:00", VECERE_OD_DO = "16:45\n18:15";
     static final String JIDELNICEK = "jidelnicek.xml";
 
@@ -53,15 +53,15 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
         // activity, and it must be a MainActivity (see the cast below).
         sharedPref = ((Activity) ll.getContext()).getPreferences(0);
         Calendar calendar = new GregorianCalendar();
-        cwn = calendar.get(Calendar.WEEK_OF_YEAR);
+        aktualniTyden = calendar.get(Calendar.WEEK_OF_YEAR);
 
         // 0 means no menu week has been stored yet.
-        ulwn = sharedPref.getInt("jidelnicek_tyden", 0);
+        ulozenyTyden = sharedPref.getInt("jidelnicek_tyden", 0);
 
         //referenc na instanci MainActivity a volani metody ktera testuje stav spojeni vraci bool hodnota true/false
         internet = ((MainActivity)ll.getContext()).check_connection();
         //dialog se zobrazi jen kdyz nacitame nova data
-        if ((ulwn == 0 || cwn != ulwn || !hasExternalStoragePrivateFile(JIDELNICEK)) && internet) {
+        if ((ulozenyTyden == 0 || aktualniTyden != ulozenyTyden || !hasExternalStoragePrivateFile(JIDELNICEK)) && internet) {
             dialog = ProgressDialog.show(ll.getContext(), null, ll.getContext().getText(R.string.nacitam_data));
         }
         
@@ -73,7 +73,7 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
             domp = new DOMParser();
 
             //If for know if the view is only up to date or if the view is out of date
-            if ((cwn != ulwn && internet) || !hasExternalStoragePrivateFile(JIDELNICEK) || ulwn == 0) {
+            if ((aktualniTyden != ulozenyTyden && internet) || !hasExternalStoragePrivateFile(JIDELNICEK) || ulozenyTyden == 0) {
                 if (!internet) {
                     return false;
                 }
@@ -222,7 +222,7 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
         }
 
         // Offline with a cache from another week: tells the user to connect for the current menu.
-        if (!internet && cwn != ulwn){
+        if (!internet && aktualniTyden != ulozenyTyden){
             TextView infotextview = (TextView)ll.findViewById(R.id.neni_pripojeni);
             infotextview.setText(R.string.pro_zobrazen_aktu_ln_ho_j_deln_ku_se_p_ipojte_k_internetu);
         }
@@ -301,50 +301,50 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
      * Maps day index 0 to 4 to a tab id. Other values give 0.
      */
     private int getTab(int i) {
-        int getTab = 0;
+        int tab = 0;
         switch (i){
             case 0:
-                getTab = R.id.tab0;
+                tab = R.id.tab0;
                 break;
             case 1:
-                getTab = R.id.tab1;
+                tab = R.id.tab1;
                 break;
             case 2:
-                getTab = R.id.tab2;
+                tab = R.id.tab2;
                 break;
             case 3:
-                getTab = R.id.tab3;
+                tab = R.id.tab3;
                 break;
             case 4:
-                getTab = R.id.tab4;
+                tab = R.id.tab4;
                 break;
         }
-        return getTab;
+        return tab;
     }
 
     /**
      * Same mapping as getTab, returning the layout. Other values give null.
      */
     private LinearLayout getLayout(int i, TabHost tabHost) {
-        LinearLayout getLayout = null;
+        LinearLayout layout = null;
         switch (i){
             case 0:
-                getLayout = (LinearLayout) tabHost.findViewById(R.id.tab0);
+                layout = (LinearLayout) tabHost.findViewById(R.id.tab0);
                 break;
             case 1:
-                getLayout = (LinearLayout) tabHost.findViewById(R.id.tab1);
+                layout = (LinearLayout) tabHost.findViewById(R.id.tab1);
                 break;
             case 2:
-                getLayout = (LinearLayout) tabHost.findViewById(R.id.tab2);
+                layout = (LinearLayout) tabHost.findViewById(R.id.tab2);
                 break;
             case 3:
-                getLayout = (LinearLayout) tabHost.findViewById(R.id.tab3);
+                layout = (LinearLayout) tabHost.findViewById(R.id.tab3);
                 break;
             case 4:
-                getLayout = (LinearLayout) tabHost.findViewById(R.id.tab4);
+                layout = (LinearLayout) tabHost.findViewById(R.id.tab4);
                 break;
         }
-        return getLayout;
+        return layout;
     }
 
     private void obed(int i, Context context, LinearLayout tl) {

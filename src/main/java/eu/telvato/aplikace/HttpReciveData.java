@@ -59,7 +59,7 @@ public class HttpReciveData extends AsyncTask<List<NameValuePair>, Integer, Bool
 	protected Boolean doInBackground(List<NameValuePair>... params) {
 		try {
 			 
-        	DefaultHttpClient httpClient1 = new DefaultHttpClient();
+        	DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             // Only the first parameter list is sent, as a URL-encoded form body; any further lists
             // are ignored.
@@ -67,8 +67,8 @@ public class HttpReciveData extends AsyncTask<List<NameValuePair>, Integer, Bool
             
             // The response and its status code are not read, so any completed request counts as
             // success.
-            httpClient1.execute(httpPost);
-            httpClient1.getConnectionManager().shutdown();
+            httpClient.execute(httpPost);
+            httpClient.getConnectionManager().shutdown();
             
         } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -94,10 +94,10 @@ public class HttpReciveData extends AsyncTask<List<NameValuePair>, Integer, Bool
         
         
         //NASTAVENÍ AKCE JEST UDÁLOST
-        String url = "http://m.portal.example/fotogalerie/vase-fotky";
+        String urlGalerie = "http://m.portal.example/fotogalerie/vase-fotky";
         // Tapping the notification opens the photo gallery page in a viewer app.
         Intent resultIntent = new Intent(Intent.ACTION_VIEW);
-        resultIntent.setData(Uri.parse(url));
+        resultIntent.setData(Uri.parse(urlGalerie));
         
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(fragmentActivity);
         stackBuilder.addParentStack(fragmentActivity);

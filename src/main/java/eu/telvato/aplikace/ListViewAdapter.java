@@ -27,10 +27,10 @@ public class ListViewAdapter extends BaseAdapter {
 	FragmentActivity activity;
 	
    
-   public ListViewAdapter(ArrayList<Map<String, String>> clankyJSON, FragmentActivity clanky)
+   public ListViewAdapter(ArrayList<Map<String, String>> data, FragmentActivity activity)
    {
-      this.data = clankyJSON;
-      this.activity = clanky;
+      this.data = data;
+      this.activity = activity;
    }
            
     @Override

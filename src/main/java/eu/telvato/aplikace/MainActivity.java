@@ -88,7 +88,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 
         int pVerze = sharedPreferences.getInt("verze", 0);
 
-        int kontralaTS = sharedPreferences.getInt("kontrolaTyden", 0);
+        int kontrolaTyden = sharedPreferences.getInt("kontrolaTyden", 0);
 
         tsa = sharedPreferences.getLong("tsa", JR_TIMESTAMP);
 
@@ -110,7 +110,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 
         int tyden = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 
-        if (tyden != kontralaTS && this.kontrolaInternetu() && !prvniSpusteni) {
+        if (tyden != kontrolaTyden && this.kontrolaInternetu() && !prvniSpusteni) {
             this.kontrolaTSS();
             editor.putInt("kontrolaTyden", tyden);
         }
@@ -158,10 +158,10 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 
         if (akce != null && akce.equalsIgnoreCase(Intent.ACTION_SEND)){
             Uri foto = intent.getData();
-            ClipData nejakyObrazek2 = intent.getClipData();
+            ClipData sdilenyObrazek = intent.getClipData();
 
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.oneFragment,VlozitAktuality.newInstance(2,nejakyObrazek2.getItemAt(0).getUri())).commit();
+                    .replace(R.id.oneFragment,VlozitAktuality.newInstance(2,sdilenyObrazek.getItemAt(0).getUri())).commit();
         }
 
     }
@@ -175,9 +175,9 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        ConnectToInternet kttsas = new ConnectToInternet();
-        kttsas.asyncResponse = this;
-        kttsas.execute(url);
+        ConnectToInternet stazeniRazitka = new ConnectToInternet();
+        stazeniRazitka.asyncResponse = this;
+        stazeniRazitka.execute(url);
     }
 
     /**
@@ -241,8 +241,8 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
     /**Tlačítka pro Error - spustí nastavení internetu*/
     public void onErrButonClick(View button)
     {
-        Intent intetntSetting = new Intent(android.provider.Settings.ACTION_SETTINGS);
-        startActivity(intetntSetting);
+        Intent intentNastaveni = new Intent(android.provider.Settings.ACTION_SETTINGS);
+        startActivity(intentNastaveni);
     }
 
 
@@ -344,8 +344,8 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 
     public void jidelnicek_stahni(View v){
 
-        DownStream donwSteam = new DownStream((LinearLayout)findViewById(R.id.jidelnicek));
-        donwSteam.execute(MainActivity.JIDELNICEK_URL);
+        DownStream downStream = new DownStream((LinearLayout)findViewById(R.id.jidelnicek));
+        downStream.execute(MainActivity.JIDELNICEK_URL);
 
     }
 
@@ -359,7 +359,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 
     public void seznamClanku(View v, int id){
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.oneFragment,Clanky.newInstanc(0)).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.oneFragment,Clanky.newInstance(0)).addToBackStack(null).commit();
 
     }
 
@@ -372,7 +372,7 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
     public void aktuality(int id){
 
         //Zobrazí dětský fragment, preáme mu, jaký má zobrazit set clanků
-        getSupportFragmentManager().beginTransaction().replace(R.id.oneFragment,Clanky.newInstanc(1)).addToBackStack("aktuality").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.oneFragment,Clanky.newInstance(1)).addToBackStack("aktuality").commit();
    }
 
     public void vlozitAktuality(int id){
@@ -418,11 +418,11 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
     }
 
     /*Vynásobí hodnotu hustotou displeje*/
-    public int pxToDp(int px){
+    public int dpToPx(int dp){
         Resources r = getResources();
-        float pxF = r.getDisplayMetrics().density;
+        float hustota = r.getDisplayMetrics().density;
 
-        return ((int) (px*pxF));
+        return ((int) (dp*hustota));
     }
 
     /**vzje šířku displeje aby se dalo zarovnat na střed taostu*/

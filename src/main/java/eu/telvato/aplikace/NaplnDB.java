@@ -75,11 +75,11 @@ public class NaplnDB extends AsyncTask<String, Integer, Map<String,Integer>>{
         protected void onPostExecute(Map<String, Integer> result) {
             Boolean ok = false;
             if (result != null) {
-                int foo = result.get("jsonPocet");
-                int fooo = result.get("dbPocet");
+                int jsonPocet = result.get("jsonPocet");
+                int dbPocet = result.get("dbPocet");
 
 
-                if (foo == fooo){
+                if (jsonPocet == dbPocet){
                     ok = true;
                 }
             }

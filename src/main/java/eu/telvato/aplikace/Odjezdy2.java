@@ -169,9 +169,9 @@ public class Odjezdy2 extends Fragment implements View.OnClickListener{
 			View view = inflater.inflate(R.layout.odjezdy_row, null, false);
 
 			TableRow row = (TableRow)view;       
-			final TextView textView1 = (TextView)row.findViewById(R.id.odpocet);
-			TextView textView2 = (TextView)row.findViewById(R.id.cas);
-			TextView textView3 = (TextView)row.findViewById(R.id.linka);
+			final TextView odpocet = (TextView)row.findViewById(R.id.odpocet);
+			TextView cas = (TextView)row.findViewById(R.id.cas);
+			TextView linka = (TextView)row.findViewById(R.id.linka);
 
 			Calendar cal = Calendar.getInstance(Locale.getDefault());   //vytvoření instance Calendar pro aktuální lokalizaci
 
@@ -198,10 +198,10 @@ public class Odjezdy2 extends Fragment implements View.OnClickListener{
 					if(delta < 5){
 						int sec = (int) ((millisUntilFinished%60000) / 1000);    //zbývající sekundy
 
-						textView1.setText(new DecimalFormat("00").format(delta)+" : "+new DecimalFormat("00").format(sec)+"");    //formatuje délku intervalu
+						odpocet.setText(new DecimalFormat("00").format(delta)+" : "+new DecimalFormat("00").format(sec)+"");    //formatuje délku intervalu
 					}
 					else{
-						textView1.setText(new DecimalFormat("0").format(delta)+" min.");
+						odpocet.setText(new DecimalFormat("0").format(delta)+" min.");
 					}
 				}
 				@SuppressWarnings("deprecation")
@@ -211,8 +211,8 @@ public class Odjezdy2 extends Fragment implements View.OnClickListener{
 					int pocet = cdt.size();    //počet odpočtů v seznamu
 					// The row is found through the countdown's parent, and the table through its
 					// grandparent.
-					TableRow row = (TableRow) textView1.getParent();
-					TableLayout TL = (TableLayout)textView1.getParent().getParent();
+					TableRow row = (TableRow) odpocet.getParent();
+					TableLayout TL = (TableLayout)odpocet.getParent().getParent();
 					TL.removeView(row);
 					// After the removal, children 1 and 2 are the former second and third rows.
 					// They take styles 3 and 2, moving up one place.
@@ -231,9 +231,9 @@ public class Odjezdy2 extends Fragment implements View.OnClickListener{
 			// An hour stored as 24 is shown as "0", without the leading zero.
 			String hodina = new DecimalFormat("00").format(Integer.valueOf(resultset.get(i).get("hodina").toString()));
 			if(hodina.equals("24"))	hodina="0";
-			textView2.setText(hodina+" : "+new DecimalFormat("00").format(Integer.valueOf(resultset.get(i).get("minuta").toString())));
-			textView3.setText(resultset.get(i).get("linka").toString());
-			textView1.setTextAppearance(getActivity(), chooseStyle(numRows - i));
+			cas.setText(hodina+" : "+new DecimalFormat("00").format(Integer.valueOf(resultset.get(i).get("minuta").toString())));
+			linka.setText(resultset.get(i).get("linka").toString());
+			odpocet.setTextAppearance(getActivity(), chooseStyle(numRows - i));
 			// The row is in the table before its timer starts. The timer is registered so it can
 			// be cancelled.
 			table.addView(view);

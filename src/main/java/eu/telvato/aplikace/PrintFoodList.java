@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 public class PrintFoodList extends Fragment {
 	
 	
-	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedEustance){
+	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
 		View view = inflater.inflate(R.layout.food_list, container, false);
-		DownStream donwSteam = new DownStream((LinearLayout)view.findViewById(R.id.jidelnicek));
+		DownStream downStream = new DownStream((LinearLayout)view.findViewById(R.id.jidelnicek));
 		// Downloads the menu and fills the jidelnicek layout. A new download starts on every view
 		// creation.
-		donwSteam.execute("http://www.aplikace.example/android/www/homepage/jidelnicek");
+		downStream.execute("http://www.aplikace.example/android/www/homepage/jidelnicek");
 
 		return view;
 	}

@@ -54,22 +54,22 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
     }
 
     /**
-     * @param switch0 Nastavení 0 - aktualita, 1 - fotografie, 2 - fotografie z URI
+     * @param nastaveni Nastavení 0 - aktualita, 1 - fotografie, 2 - fotografie z URI
      * @return Instance třídy
      */
-    public static VlozitAktuality newInstance(int switch0) {
+    public static VlozitAktuality newInstance(int nastaveni) {
         // Only mode 0 or 1 makes sense here, because mode 2 needs a URI.
         Bundle bundle = new Bundle();
-        bundle.putInt("switch", switch0);
+        bundle.putInt("switch", nastaveni);
         VlozitAktuality vlozitAktuality = new VlozitAktuality();
         vlozitAktuality.setArguments(bundle);
         return vlozitAktuality;
     }
 
-    public static VlozitAktuality newInstance(int switch0, Uri data) {
+    public static VlozitAktuality newInstance(int nastaveni, Uri data) {
         VlozitAktuality vlozitAktuality = new VlozitAktuality();
         Bundle bundle = new Bundle();
-        bundle.putInt("switch", switch0);
+        bundle.putInt("switch", nastaveni);
         // data must not be null. It is stored as a string because the Bundle keeps the Uri in text
         // form.
         bundle.putString("uri", data.toString());
@@ -489,9 +489,9 @@ public class VlozitAktuality extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void dialogClick(int onClick) {
+    public void dialogClick(int polozka) {
         // The indexes follow the option order given in showDialog. Any other value does nothing.
-        switch (onClick) {
+        switch (polozka) {
             case 0:
                 dispatchTakePictureIntent();
                 break;
