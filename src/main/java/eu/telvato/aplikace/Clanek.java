@@ -83,7 +83,7 @@ public class Clanek extends Fragment implements AsyncResponse {
             JSONObject jsonObjectClanek = new JSONObject(output);
             String[] lista={"node_title","node_created","node_revisions_teaser","thumbnail_path","node_revisions_body","autor_photo","autor_photo_nolink","autor_autor_nolink","autor_autor"};
             for(int a=0;a<lista.length;a++) {
-                String hodnota = jsonObjectClanek.getString(lista[a]).toString().trim();
+                String hodnota = jsonObjectClanek.getString(lista[a]).trim();
                 switch (a){
                     case 0:
                         node_title=hodnota;
@@ -191,7 +191,7 @@ public class Clanek extends Fragment implements AsyncResponse {
             for (int a = 0; a < autoriJson.length(); a++) {
                 JSONObject autor = autoriJson.getJSONObject(a);
                 if(!autor.get("name").equals(null)) {
-                    String name = autor.getString("name").toString();
+                    String name = autor.getString("name");
                     autori+="<p>"+name+"</p>";
                 }
             }

@@ -152,8 +152,7 @@ public class Clanky extends Fragment implements AsyncResponse,AbsListView.OnScro
 
         try{
             JSONArray jsonArrayClanky = new JSONArray(output);
-            int fooo=jsonArrayClanky.length();
-            for (int a = 0; a < fooo; a++) {
+            for (int a = 0; a < jsonArrayClanky.length(); a++) {
                 JSONObject jsonObjectClanek = jsonArrayClanky.getJSONObject(a);
                 Map<String, String> mapClanek = new HashMap<String, String>();
                 for (int b = 0; b < jsonObjectClanek.length(); b++) {

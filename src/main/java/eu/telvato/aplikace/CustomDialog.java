@@ -94,7 +94,7 @@ public class CustomDialog extends DialogFragment {
                 if(button!=null) {
                     builder.setNeutralButton(button, null);
                 }else{
-                    builder.setCancelable(Boolean.TRUE);
+                    builder.setCancelable(true);
                 }
                 break;
         }

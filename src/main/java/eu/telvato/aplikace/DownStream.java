@@ -106,7 +106,7 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
                 // The date text must be in dd.MM.yyyy form. The week is computed with the default
                 // Calendar, the same one used for the current week, so the two values are
                 // comparable.
-                Date date = (Date)new SimpleDateFormat("dd.MM.yyyy").parse(datum);
+                Date date = new SimpleDateFormat("dd.MM.yyyy").parse(datum);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
 
@@ -170,7 +170,7 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
 
     boolean hasExternalStoragePrivateFile(String name) {
         File file = new File(ll.getContext().getExternalFilesDir(null), name);
-        return file.exists() ? true : false;
+        return file.exists();
     }
 
     public void onPostExecute(Boolean result){
@@ -370,7 +370,7 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
                 // An element holding only whitespace has collapsed to a single space by now and
                 // gets the placeholder text.
                 if (row.strings[0].equals(" ")) { //Jestliže není jídlo, zobrazí se toto
-                    row.strings[0] = tl.getContext().getResources().getString(R.string.dnes_se_asi_nevari).toString();
+                    row.strings[0] = tl.getContext().getResources().getString(R.string.dnes_se_asi_nevari);
                 }
 
                 int jmeno = R.id.pol1_tv;
@@ -441,7 +441,7 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
                 row.strings[1] = row.strings[1].replace(",00", " Kč"); //Upraví částku
 
                 if (row.strings[0].equals(" ")) { //Jestliže není jídlo, zobrazí se toto
-                    row.strings[0] = tl.getContext().getResources().getString(R.string.dnes_se_asi_nevari).toString();
+                    row.strings[0] = tl.getContext().getResources().getString(R.string.dnes_se_asi_nevari);
                 }
 
                 int jmeno = R.id.vpol1_tv;

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -40,7 +39,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mainView = inflater.inflate(R.layout.home, container, false);
 		
-		ScrollView asv = (ScrollView) mainView.getRootView();
 		TableLayout tl = (TableLayout) mainView.findViewById(R.id.homeTL);
 		// Every child of homeTL must be a TableRow and every cell a Button, or the casts throw
 		// ClassCastException.
@@ -51,7 +49,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				b.setOnClickListener(this);
 			}
 		}
-		tl.getChildCount();
 		return mainView;
 	}
 	

@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -157,7 +156,6 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
 
 
         if (akce != null && akce.equalsIgnoreCase(Intent.ACTION_SEND)){
-            Uri foto = intent.getData();
             ClipData sdilenyObrazek = intent.getClipData();
 
             getSupportFragmentManager().beginTransaction()
@@ -506,12 +504,8 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
             else
             {
                 Databaze dbj = new Databaze(this.getApplicationContext());
-                dbj.pocetRadkuDB();
-
                 if (dbj.pocetRadkuDB() > 0)
                 {
-                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.oneFragment);
-                    View frv = fragment.getView();
                     dbj.close();
 
                     Odjezdy2 fragmentod = new Odjezdy2();

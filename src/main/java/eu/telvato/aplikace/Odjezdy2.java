@@ -207,8 +207,6 @@ public class Odjezdy2 extends Fragment implements View.OnClickListener{
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onFinish() {
-					@SuppressWarnings("unused")
-					int pocet = cdt.size();    //počet odpočtů v seznamu
 					// The row is found through the countdown's parent, and the table through its
 					// grandparent.
 					TableRow row = (TableRow) odpocet.getParent();
