@@ -177,7 +177,7 @@ public class Clanky extends Fragment implements AsyncResponse,AbsListView.OnScro
     }
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if(scrollState==1){
+        if(scrollState==SCROLL_STATE_TOUCH_SCROLL){
             stav=true;
         }
     }

@@ -49,9 +49,9 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
 
     @Override
     public void onPreExecute(){
-        // Mode 0 gives private preferences for the activity. The layout's context must be that
+        // MODE_PRIVATE gives private preferences for the activity. The layout's context must be that
         // activity, and it must be a MainActivity (see the cast below).
-        sharedPref = ((Activity) ll.getContext()).getPreferences(0);
+        sharedPref = ((Activity) ll.getContext()).getPreferences(Activity.MODE_PRIVATE);
         Calendar calendar = new GregorianCalendar();
         aktualniTyden = calendar.get(Calendar.WEEK_OF_YEAR);
 
@@ -192,8 +192,8 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
     private void printFoodList(){
 
         final TabHost tabHost = (TabHost)ll.findViewById(R.id.tabhost);
-        // Calendar numbers Sunday 1 through Saturday 7, so Monday is 2. That is why den - 2 gives
-        // tab 0 for Monday.
+        // Calendar numbers Sunday 1 through Saturday 7, so Monday is 2. That is why
+        // den - Calendar.MONDAY gives tab 0 for Monday.
         den = Calendar.getInstance().get(Calendar.DAY_OF_WEEK); //Kontrola dne
 
         final Context context = ll.getContext();
@@ -205,18 +205,18 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
         // 18.15 then means later than 18:15.
         String cas = hodiny + "." + (minuty < 10 ? "0" : "") + minuty;
 
-        if (den != 0 && den != 7 && den != 1){ //Pracovní dny
+        if (den != 0 && den != Calendar.SATURDAY && den != Calendar.SUNDAY){ //Pracovní dny
 
             Float casfloat = Float.valueOf(cas);
             if (casfloat > 18.15)  { //Jestli je večer je další den
                 den = den + 1; //Změní den na další
             }
         }
-        if (den == 0 || den == 7 || den == 1) { //Pro víkend, i páteční večer, kdy je další den sobota
+        if (den == 0 || den == Calendar.SATURDAY || den == Calendar.SUNDAY) { //Pro víkend, i páteční večer, kdy je další den sobota
 
 
             // At the weekend the Monday tab is selected and a notice about the menu is shown.
-            den = 2; //Vždycky den nastaví na po
+            den = Calendar.MONDAY; //Vždycky den nastaví na po
             TextView vikend_jidelnicek = (TextView)ll.findViewById(R.id.jidelnicek_vikend);
             vikend_jidelnicek.setVisibility(View.VISIBLE); //TextView s info o menu při víkendu
         }
@@ -241,15 +241,15 @@ public class DownStream extends AsyncTask<String, String, Boolean> {
         }
 
         // den 2 to 6 (Monday to Friday) selects tabs 0 to 4.
-        tabHost.setCurrentTab(den - 2);
+        tabHost.setCurrentTab(den - Calendar.MONDAY);
 
         tabHost.getTabWidget().setStripEnabled(true); //Zapne se zvýraznění
         tabHost.getTabWidget().setLeftStripDrawable(R.drawable.selectedtab); //Nastaví obrázek vlevo
         tabHost.getTabWidget().setRightStripDrawable(R.drawable.selectedtab); //Nastaví obrázek vpravo
 
         final int green = Color.parseColor("#47a529"); //Kód zelené barvy na pozadí
-        tabHost.getTabWidget().getChildAt(den - 2).setBackgroundColor(green); //Nastaví zelenou barvu na pozadí hlavičky
-        TextView tabtext = (TextView) tabHost.getTabWidget().getChildAt(den - 2).findViewById(android.R.id.title); //Text tabu aktuálního dne
+        tabHost.getTabWidget().getChildAt(den - Calendar.MONDAY).setBackgroundColor(green); //Nastaví zelenou barvu na pozadí hlavičky
+        TextView tabtext = (TextView) tabHost.getTabWidget().getChildAt(den - Calendar.MONDAY).findViewById(android.R.id.title); //Text tabu aktuálního dne
         tabtext.setTextColor(Color.parseColor("#ffffff")); //Nastavení bílý barvy
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() { //Jestliže se změní tab v menu

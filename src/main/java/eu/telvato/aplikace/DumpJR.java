@@ -65,14 +65,14 @@ public class DumpJR extends AsyncTask<URL, Integer, String> {
         // On a failure the stamp of the timetable still in the database is stored back, so the
         // next check downloads again.
         if (s == null) {
-            activity.getSharedPreferences("telvato.eu", 0).edit().putLong("tsa", ((MainActivity) activity).tsa).commit();
+            activity.getSharedPreferences("telvato.eu", Activity.MODE_PRIVATE).edit().putLong("tsa", ((MainActivity) activity).tsa).commit();
             return;
         }
         Databaze databaze = new Databaze(activity.getApplicationContext());
         databaze.activity = activity;
         databaze.dump(s);
 
-        SharedPreferences.Editor editor = activity.getSharedPreferences("telvato.eu", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("telvato.eu", Activity.MODE_PRIVATE).edit();
         // Stored in seconds since the epoch under "posledniKontrola" in the "telvato.eu" preferences.
         editor.putLong("posledniKontrola", System.currentTimeMillis() / 1000L);
         editor.commit();

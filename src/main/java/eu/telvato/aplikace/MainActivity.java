@@ -446,12 +446,12 @@ public class MainActivity extends ActionBarActivity implements SimpleGestureFilt
     public void onSwipe(int direction) {
         TabHost th = (TabHost) findViewById(R.id.tabhost);
         switch (direction){
-            case 3: //swipe doleva - další záložka
+            case SimpleGestureFilter.SWIPE_LEFT: //swipe doleva - další záložka
                 if (th != null) {
                     th.setCurrentTab(th.getCurrentTab() + 1);
                 }
                 break;
-            case 4: //swipe doprava - předchozí záložka
+            case SimpleGestureFilter.SWIPE_RIGHT: //swipe doprava - předchozí záložka
                 if (th != null) {
                     th.setCurrentTab(th.getCurrentTab() - 1);
                 }

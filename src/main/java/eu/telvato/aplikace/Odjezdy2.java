@@ -251,8 +251,8 @@ public class Odjezdy2 extends Fragment implements View.OnClickListener{
 		// DAY_OF_WEEK 1 (Sunday) maps to den 2, and 7 (Saturday) maps to den 1. All other days map
 		// to 0.
 		switch(day){
-			case 1: day = 2;break; //neděle
-			case 7: day = 1;break; //sobota
+			case Calendar.SUNDAY: day = 2;break; //neděle
+			case Calendar.SATURDAY: day = 1;break; //sobota
 			default: day = 0;break;   //pracovní den
 		}
 		if(     (day_svatek==1 && month_svatek==1) //Nový rok
